@@ -1,0 +1,43 @@
+package app.coroutine;
+
+import jvmsupport.LambdaRendering;
+import jvmsupport.ReflectionSupport;
+
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Intrinsics;
+
+public abstract class SuspendLambda extends BaseCoroutine implements FunctionBase {
+    public final int arity;
+
+    /**
+     * The arity is stored as given and reported unchanged by getArity, while the context still
+     * comes from the completion.
+     */
+    public SuspendLambda(int arity, Continuation completion) {
+        super(completion);
+        this.arity = arity;
+    }
+
+    @Override
+    public final int getArity() {
+        return this.arity;
+    }
+
+    @Override
+    public final String toString() {
+        String result;
+        // With no completion, LambdaRendering produces the text; with one, the inherited
+        // continuation text is returned.
+        if (this.completion == null) {
+            ReflectionSupport.factory.getClass();
+            String rendered = LambdaRendering.render(this);
+            Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(this)");
+            result = rendered;
+        } else {
+            result = super.toString();
+        }
+
+        return result;
+    }
+}

@@ -1,0 +1,133 @@
+package app.text.split;
+
+import java.util.Iterator;
+import java.util.List;
+import java.util.NoSuchElementException;
+
+import context.Context2;
+import context.Function2Result;
+import core.Pair;
+
+import functions.Function2;
+
+import internal.Intrinsics;
+import internal.Lambda;
+
+import ranges.IntProgression;
+import ranges.IntRange;
+
+// Two-argument function whose behaviour is chosen by kind; captured holds the value that kind works on.
+public final class DelimiterSearch extends Lambda implements Function2 {
+
+    public final int kind;
+    public final Object captured;
+    public final boolean ignoreCase;
+
+    public DelimiterSearch(int kind, Object captured, boolean ignoreCase) {
+        super(2);
+        this.kind = kind;
+        this.captured = captured;
+        this.ignoreCase = ignoreCase;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Kind 0 finds the next delimiter. Any other kind combines a Function2Result with a
+        // Context2.
+        switch (kind) {
+            case 0:
+                // Returns the index of the first delimiter found at or after the start, paired with that delimiter's length.
+                CharSequence charSequence = (CharSequence) obj;
+                int intValue = ((Number) obj2).intValue();
+                Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
+                List list = (List) captured;
+                boolean caseInsensitive = ignoreCase;
+                // A single case-sensitive delimiter takes the indexOf shortcut. It returns the
+                // same index and length pair as the general scan, or null when the delimiter is
+                // absent.
+                if (!caseInsensitive && list.size() == 1) {
+                    int size = list.size();
+                    if (size == 0) {
+                        throw new NoSuchElementException("List is empty.");
+                    }
+                    if (size != 1) {
+                        throw new IllegalArgumentException("List has more than one element.");
+                    }
+                    String delimiter = (String) list.get(0);
+                    int index = Strings.indexOf(charSequence, delimiter, intValue, false, 4);
+                    return index < 0 ? null : new Pair(Integer.valueOf(index), Integer.valueOf(delimiter.length()));
+                }
+                // A negative start is treated as 0.
+                if (intValue < 0) {
+                    intValue = 0;
+                }
+                int length = charSequence.length();
+                // The range runs up to length inclusive, so position length itself is also tried.
+                IntProgression intRange = new IntRange(intValue, length, 1);
+                // Strings and other CharSequences use different matching helpers but return the
+                // same index and length pair.
+                if (charSequence instanceof String) {
+                    int end = intRange.last;
+                    if (intValue <= end) {
+                        while (true) {
+                            // At each position, delimiters are tried in list order and the first
+                            // match wins, not the longest. With ["a", "ab"] on "ab", position 0
+                            // yields length 1.
+                            Iterator it = list.iterator();
+                            while (true) {
+                                if (!it.hasNext()) {
+                                    obj2 = null;
+                                    break;
+                                }
+                                obj2 = it.next();
+                                String candidate = (String) obj2;
+                                if (Strings.regionMatches(intValue, candidate.length(), candidate, (String) charSequence, caseInsensitive)) {
+                                    break;
+                                }
+                            }
+                            String match = (String) obj2;
+                            if (match != null) {
+                                return new Pair(Integer.valueOf(intValue), Integer.valueOf(match.length()));
+                            }
+                            // Stops after checking the last position instead of stepping past it.
+                            if (intValue == end) {
+                                break;
+                            }
+                            intValue++;
+                        }
+                    }
+                    return null;
+                }
+                int limit = intRange.last;
+                if (intValue <= limit) {
+                    while (true) {
+                        Iterator it = list.iterator();
+                        while (true) {
+                            if (!it.hasNext()) {
+                                obj2 = null;
+                                break;
+                            }
+                            obj2 = it.next();
+                            String candidate = (String) obj2;
+                            if (Strings.regionMatchesImpl(candidate, charSequence, intValue, candidate.length(), caseInsensitive)) {
+                                break;
+                            }
+                        }
+                        String match = (String) obj2;
+                        if (match != null) {
+                            return new Pair(Integer.valueOf(intValue), Integer.valueOf(match.length()));
+                        }
+                        if (intValue == limit) {
+                            return null;
+                        }
+                        intValue++;
+                    }
+                }
+                return null;
+            default:
+                // Adds the Context2 to the Function2Result through plus and returns the combined
+                // value.
+                return ((Function2Result) obj).plus((Context2) obj2);
+        }
+    }
+}
