@@ -24,7 +24,7 @@ import android.widget.Toast;
 import com.google.android.material.appbar.AppBarLayout;
 import com.iode.jelly.R;
 
-import callbacks.ValueCallbackHandler;
+import app.text.split.ActionLambda;
 
 import compat.ColorHelper;
 import compat.ContextHelper;
@@ -226,7 +226,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(filePathCallback, "path");
         Intrinsics.checkNotNullParameter(params, "params");
         // The callback is stored on the activity before the picker is launched.
-        ValueCallbackHandler callback = new ValueCallbackHandler(5, filePathCallback);
+        ActionLambda callback = new ActionLambda(5, filePathCallback);
         MainActivity mainActivity = (MainActivity)this.activity;
         mainActivity.getClass();
         mainActivity.fileRequestCallback = callback;

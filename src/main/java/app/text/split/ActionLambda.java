@@ -26,7 +26,7 @@ import java.util.Collection;
 import java.util.List;
 
 import coroutines.ResumableImpl;
-import core.Unit;
+import kotlin.Unit;
 import data.HistoryItem;
 import menu.MenuDialog;
 import menu.MenuMode;
@@ -38,12 +38,17 @@ import org.lineageos.jelly.favorite.FavoriteActivity;
 import org.lineageos.jelly.history.HistoryActivity;
 import org.lineageos.jelly.webview.WebViewExt;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import ranges.IntRange;
+import kotlin.ranges.IntRange;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 import tasks.PrintHelper;
 
@@ -89,7 +94,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                         break;
                     case 3:
                         PrintHelper printHelper = new PrintHelper(mainActivity, null);
-                        Intrinsics.launch(mainActivity.activityScope, null, 0, printHelper, 3);
+                        BuildersKt.launch(mainActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, printHelper);
                         break;
                     case 4:
                         // Runs on the main looper 300 ms later, not at once.
@@ -119,7 +124,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                         shortcutIntent.setData(Uri.parse(mainActivity.getWebView().getUrl()));
                         shortcutIntent.setAction("android.intent.action.MAIN");
                         Icon icon = null;
-                        Bitmap bitmap = mainActivity.urlIcon;
+                        Bitmap bitmap = mainActivity.favicon;
                         if (bitmap != null) {
                             // The canvas is square, with each side equal to the icon width. A
                             // 64x48 icon gets a 64x64 canvas, and the source rect also spans

@@ -2,9 +2,9 @@ package app.text.split;
 
 import java.util.Iterator;
 
-import functions.Function2;
-import internal.Intrinsics;
-import sequences.Sequence;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.Sequence;
 
 /**
  * Each iterator() call builds a new DelimitedIterator over this sequence. The fields are final, so

@@ -4,17 +4,16 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
 
-import context.Context2;
-import context.Function2Result;
-import core.Pair;
+import kotlin.Pair;
+import kotlin.coroutines.CoroutineContext;
 
-import functions.Function2;
+import kotlin.jvm.functions.Function2;
 
-import internal.Intrinsics;
-import internal.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import ranges.IntProgression;
-import ranges.IntRange;
+import kotlin.ranges.IntProgression;
+import kotlin.ranges.IntRange;
 
 // Two-argument function whose behaviour is chosen by kind; captured holds the value that kind works on.
 public final class DelimiterSearch extends Lambda implements Function2 {
@@ -63,11 +62,11 @@ public final class DelimiterSearch extends Lambda implements Function2 {
                 }
                 int length = charSequence.length();
                 // The range runs up to length inclusive, so position length itself is also tried.
-                IntProgression intRange = new IntRange(intValue, length, 1);
+                IntProgression intRange = new IntRange(intValue, length);
                 // Strings and other CharSequences use different matching helpers but return the
                 // same index and length pair.
                 if (charSequence instanceof String) {
-                    int end = intRange.last;
+                    int end = intRange.getLast();
                     if (intValue <= end) {
                         while (true) {
                             // At each position, delimiters are tried in list order and the first
@@ -98,7 +97,7 @@ public final class DelimiterSearch extends Lambda implements Function2 {
                     }
                     return null;
                 }
-                int limit = intRange.last;
+                int limit = intRange.getLast();
                 if (intValue <= limit) {
                     while (true) {
                         Iterator it = list.iterator();
@@ -127,7 +126,7 @@ public final class DelimiterSearch extends Lambda implements Function2 {
             default:
                 // Adds the Context2 to the Function2Result through plus and returns the combined
                 // value.
-                return ((Function2Result) obj).plus((Context2) obj2);
+                return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
         }
     }
 }

@@ -1,0 +1,10 @@
+package graphics;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+
+public final class DrawableResources {
+    public static Drawable getDrawable(Context context, int id) {
+        return context.getDrawable(id);
+    }
+}
