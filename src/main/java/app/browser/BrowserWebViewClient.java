@@ -88,9 +88,10 @@ public final class BrowserWebViewClient extends WebViewClient {
             WebViewExt webView = (WebViewExt)view;
             String url = request.getUrl().toString();
             Intrinsics.checkNotNullExpressionValue(url, "request.url.toString()");
-            // A navigation counts as user-driven if it had a gesture or goes to a URL other than
-            // the last one loaded, so a page reloading its own URL does not keep opening apps.
-            boolean believeToBeUser = request.hasGesture() || !TextUtils.equals(url, webView.getLastLoadedUrl());
+            // A navigation counts as user-driven if it had a gesture or, not being a redirect, goes
+            // to a URL other than the last one loaded, so a page reloading its own URL does not
+            // keep opening apps.
+            boolean believeToBeUser = request.hasGesture() || !request.isRedirect() && !TextUtils.equals(url, webView.getLastLoadedUrl());
             launchExternal: {
                 if (!webView.blockExternalApps && believeToBeUser) {
                     Context context = view.getContext();

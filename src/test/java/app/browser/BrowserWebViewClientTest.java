@@ -119,6 +119,9 @@ public class BrowserWebViewClientTest {
         assertNull(started());
         assertFalse(client.shouldOverrideUrlLoading(webView, request("https://maps.example/", true, true)));
         assertNotNull(started());
+        installHandler("https://maps.example/place", "com.example.maps", "Maps");
+        assertFalse(client.shouldOverrideUrlLoading(webView, request("https://maps.example/place", false, true)));
+        assertNull(started());
 
         shadowOf(activity.getApplication()).checkActivities(true);
         assertFalse(client.shouldOverrideUrlLoading(webView, request("intent:#Intent;package=com.example.none;end", true, false)));
