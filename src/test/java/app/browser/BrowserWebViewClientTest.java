@@ -34,17 +34,16 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.lineageos.jelly.BrowserTest;
 import org.lineageos.jelly.MainActivity;
 import org.lineageos.jelly.webview.WebViewExt;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserWebViewClientTest {
-    final MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-            new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/"))).setup().get();
+    final MainActivity activity = BrowserTest.start("https://example.com/", false);
     final WebViewExt webView = activity.getWebView();
     final WebViewClient client = shadowOf(webView).getWebViewClient();
 

@@ -59,7 +59,7 @@ import utils.LocationPermissionHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowserTest {
-    static MainActivity start(String url, boolean incognito) {
+    public static MainActivity start(String url, boolean incognito) {
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).putExtra("extra_incognito", incognito);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
