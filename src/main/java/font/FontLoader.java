@@ -5,14 +5,15 @@ import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.util.TypedValue;
 
-import resource.FontLoadCallback;
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.provider.FontsContractCompat;
 
 public final class FontLoader {
     /**
      * Loads the font resource id, read into value, with style applied, or null when it holds no
-     * font. The callback, when given, is told the outcome (-3: not found).
+     * font. The callback, when given, is told the outcome.
      */
-    public static Typeface loadFont(Context context, int id, TypedValue value, int style, FontLoadCallback callback, boolean fromLayout, boolean cachedOnly) {
+    public static Typeface loadFont(Context context, int id, TypedValue value, int style, ResourcesCompat.FontCallback callback, boolean fromLayout, boolean cachedOnly) {
         Resources resources = context.getResources();
         Typeface typeface = null;
         try {
@@ -25,7 +26,7 @@ public final class FontLoader {
             if (typeface != null) {
                 callback.onFontRetrieved(typeface);
             } else {
-                callback.onFontRetrievalFailed(-3);
+                callback.onFontRetrievalFailed(FontsContractCompat.FontRequestCallback.FAIL_REASON_FONT_LOAD_ERROR);
             }
         }
         return typeface;

@@ -21,13 +21,12 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.google.android.material.appbar.AppBarLayout;
 import com.iode.jelly.R;
 
 import app.text.split.ActionLambda;
-
-import compat.ColorHelper;
-import compat.ContextHelper;
 
 import dialogs.LocationPrompt;
 
@@ -136,8 +135,7 @@ public final class BrowserChromeClient extends WebChromeClient {
             mainActivity.setImmersiveMode(true);
             View customView = mainActivity.customView;
             if (customView != null) {
-                Object lock = ContextHelper.LOCK;
-                customView.setBackgroundColor(ColorHelper.getColor(mainActivity, android.R.color.black));
+                customView.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.black));
             }
             // The custom view fills the window (-1 is MATCH_PARENT) while the app bar and WebView
             // are hidden (8 is GONE).
@@ -196,7 +194,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         // is enough to show the prompt without asking.
         for (int index = 0; index < 2; index++) {
             String permission = permissions[index];
-            if (ContextHelper.checkPermission(helper.context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(helper.context, permission) == 0) {
                 granted = true;
                 break;
             }

@@ -1,5 +1,6 @@
 package app.browser;
 
+import android.app.AlertDialog;
 import android.app.PendingIntent;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
@@ -24,11 +25,6 @@ import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
-
-import alert.DialogParams;
-
-import androidx.activity.PackageFlags;
-import androidx.fragment.app.DialogBuilder;
 
 import com.iode.jelly.R;
 
@@ -184,7 +180,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         String pkg = out.getPackage();
                         ResolveInfo info;
                         if (Build.VERSION.SDK_INT >= 33) {
-                            info = context.getPackageManager().resolveActivity(out, PackageFlags.defaultResolveFlags());
+                            info = context.getPackageManager().resolveActivity(out, PackageManager.ResolveInfoFlags.of(0L));
                         } else {
                             info = context.getPackageManager().resolveActivity(out, 0);
                         }
@@ -229,7 +225,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(host, "host");
         Intrinsics.checkNotNullParameter(realm, "realm");
         Context context = view.getContext();
-        DialogBuilder dialogBuilder = new DialogBuilder(context);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.auth_dialog, new LinearLayout(context));
         EditText usernameEditText = (EditText)dialogView.findViewById(R.id.usernameEditText);
         EditText passwordEditText = (EditText)dialogView.findViewById(R.id.passwordEditText);
@@ -244,7 +240,7 @@ public final class BrowserWebViewClient extends WebViewClient {
         // the auth request.
         dialogBuilder.setNegativeButton(17039360, new DialogClickAction(1, handler));
         HttpAuthDismissListener dismissListener = new HttpAuthDismissListener(handler);
-        ((DialogParams)dialogBuilder.params).onDismissListener = dismissListener;
+        dialogBuilder.setOnDismissListener(dismissListener);
         dialogBuilder.create().show();
     }
 

@@ -3,12 +3,11 @@ package app.carousel;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 
+import androidx.core.graphics.ColorUtils;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.iode.jelly.R;
-
-import colors.ColorMixer;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -45,7 +44,7 @@ public final class CarouselDebugDecoration extends ItemDecorationBase {
         while(iterator.hasNext()) {
             Keyline keyline = iterator.next();
             keyline.getClass();
-            local.setColor(ColorMixer.blend(-65281, -16776961, 0.0F));
+            local.setColor(ColorUtils.blendARGB(-65281, -16776961, 0.0F));
             keyline.getClass();
             float startX = (float)0;
             // The parent must use a CarouselLayoutManager; any other manager throws

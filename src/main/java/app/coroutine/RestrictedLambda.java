@@ -1,11 +1,9 @@
 package app.coroutine;
 
-import jvmsupport.LambdaRendering;
-import jvmsupport.ReflectionSupport;
-
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class RestrictedLambda extends RestrictedCoroutine implements FunctionBase {
     /**
@@ -25,11 +23,10 @@ public abstract class RestrictedLambda extends RestrictedCoroutine implements Fu
     @Override
     public final String toString() {
         String result;
-        // Without a completion the lambda renders itself through LambdaRendering; otherwise the
-        // base continuation description is used.
+        // Without a completion the lambda renders itself through Kotlin's Reflection; otherwise
+        // the base continuation description is used.
         if (this.completion == null) {
-            ReflectionSupport.factory.getClass();
-            String rendered = LambdaRendering.render(this);
+            String rendered = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(this)");
             result = rendered;
         } else {

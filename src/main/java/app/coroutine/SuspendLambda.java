@@ -1,11 +1,9 @@
 package app.coroutine;
 
-import jvmsupport.LambdaRendering;
-import jvmsupport.ReflectionSupport;
-
 import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.FunctionBase;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
 
 public abstract class SuspendLambda extends BaseCoroutine implements FunctionBase {
     public final int arity;
@@ -27,11 +25,10 @@ public abstract class SuspendLambda extends BaseCoroutine implements FunctionBas
     @Override
     public final String toString() {
         String result;
-        // With no completion, LambdaRendering produces the text; with one, the inherited
+        // With no completion, Kotlin's Reflection renders the text; with one, the inherited
         // continuation text is returned.
         if (this.completion == null) {
-            ReflectionSupport.factory.getClass();
-            String rendered = LambdaRendering.render(this);
+            String rendered = Reflection.renderLambdaToString(this);
             Intrinsics.checkNotNullExpressionValue(rendered, "renderLambdaToString(this)");
             result = rendered;
         } else {

@@ -12,12 +12,13 @@ import android.net.Uri
 import android.util.AttributeSet
 import android.util.Log
 import android.util.TypedValue
+import androidx.core.content.ContextCompat
+import androidx.core.content.res.ResourcesCompat
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.ViewModelStore
 import androidx.lifecycle.viewmodel.CreationExtras
 import androidx.lifecycle.viewmodel.MutableCreationExtras
-import resource.FontLoadCallback
 import resource.ResourceCache
 import result.ResultHolder
 import content.ContentSource
@@ -25,9 +26,7 @@ import widgets.Widget
 import widgets.WidgetContainer
 import measure.MeasureState
 import layout.LayoutPass
-import color.ColorResources
 import font.FontLoader
-import graphics.DrawableResources
 
 /**
  * Each constructor stores different types in primary, secondary and tertiary. Every method casts
@@ -139,15 +138,15 @@ class ResourceAccessor : ContentSource, ResultHolder {
     }
 
     /**
-     * The id is tried through ColorResources first. The TypedArray's own lookup is used when there
-     * is no value, the id is 0, or ColorResources returns null.
+     * The id is tried through ContextCompat first. The TypedArray's own lookup is used when there
+     * is no value, the id is 0, or ContextCompat returns null.
      */
     fun getColorStateList2(index: Int): ColorStateList? {
         val typedArray = secondary as TypedArray
         if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
-                val colorStateList = ColorResources.getColorStateList(primary as Context, resourceId)
+                val colorStateList = ContextCompat.getColorStateList(primary as Context, resourceId)
                 if (colorStateList != null) {
                     return colorStateList
                 }
@@ -169,9 +168,9 @@ class ResourceAccessor : ContentSource, ResultHolder {
         if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
-                // Unlike getColorStateList2, a null from DrawableResources is returned as is,
+                // Unlike getColorStateList2, a null from ContextCompat is returned as is,
                 // without falling back.
-                return DrawableResources.getDrawable(primary as Context, resourceId)
+                return ContextCompat.getDrawable(primary as Context, resourceId)
             }
         }
         return typedArray.getDrawable(index)
@@ -222,7 +221,7 @@ class ResourceAccessor : ContentSource, ResultHolder {
         return null
     }
 
-    fun loadFont(id: Int, style: Int, callback: FontLoadCallback?): Typeface? {
+    fun loadFont(id: Int, style: Int, callback: ResourcesCompat.FontCallback?): Typeface? {
         val resourceId = (secondary as TypedArray).getResourceId(id, 0)
         if (resourceId == 0) {
             return null

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 
 import android.graphics.*;
 import androidx.recyclerview.widget.*;
-import colors.ColorMixer;
 import com.google.android.material.carousel.CarouselLayoutManager;
 import com.iode.jelly.R;
 import org.junit.*;
@@ -35,10 +34,7 @@ public class CarouselDebugDecorationTest {
         assertEquals(0, lines[0]);
     }
 
-    @Test public void heightFollowsLayoutAndColorsBlendLinearly() {
+    @Test public void heightFollowsLayout() {
         assertEquals(80, manager.height);
-        assertEquals(0xFFFF00FF, ColorMixer.blend(0xFFFF00FF, 0xFF0000FF, 0f));
-        assertEquals(0xFF0000FF, ColorMixer.blend(0xFFFF00FF, 0xFF0000FF, 1f));
-        assertEquals(0x80402010, ColorMixer.blend(0, 0xFF804020, 0.5f));
     }
 }
