@@ -7,13 +7,14 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.content.UriMatcher;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.GeolocationPermissions;
 import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
@@ -23,7 +24,6 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.google.android.material.appbar.AppBarLayout;
 import com.iode.jelly.R;
 
 import app.text.split.ActionLambda;
@@ -32,7 +32,6 @@ import dialogs.LocationPrompt;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import store.HistoryColumns;
 import store.HistoryContract;
 
 import utils.LocationPermissionHelper;
@@ -40,7 +39,6 @@ import utils.LocationPermissionHelper;
 import java.util.ArrayList;
 
 import org.lineageos.jelly.MainActivity;
-import org.lineageos.jelly.history.HistoryProvider;
 import org.lineageos.jelly.ui.UrlBarLayout;
 
 /**
@@ -64,7 +62,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(icon, "icon");
         MainActivity mainActivity = (MainActivity)this.activity;
-        mainActivity.getClass();
         // The icon is copied before it is recycled so the stored favicon and task description keep
         // a usable bitmap; an already recycled icon is ignored.
         if (!icon.isRecycled()) {
@@ -84,14 +81,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         String url = view.getUrl();
         if (url != null) {
             if (!this.incognito) {
-                UriMatcher matcher = HistoryProvider.uriMatcher;
                 ContentResolver cr = this.activity.getContentResolver();
                 Intrinsics.checkNotNullExpressionValue(cr, "activity.contentResolver");
-                HistoryColumns.Companion.getClass();
                 Uri historyUri = HistoryContract.CONTENT_URI;
                 // Looks up an existing history row by exact URL; only the first match's id is
                 // used.
-                Cursor historyCursor = cr.query(historyUri, new String[]{"_id"}, "url=?", new String[]{url}, (String)null);
+                Cursor historyCursor = cr.query(historyUri, new String[]{"_id"}, "url=?", new String[]{url}, null);
                 long id = -1L;
                 if (historyCursor != null) {
                     if (historyCursor.moveToFirst()) {
@@ -105,8 +100,8 @@ public final class BrowserChromeClient extends WebChromeClient {
                 values.put("title", title);
                 // For an existing row only the title changes and its timestamp is kept; a new row
                 // gets title, URL and the current time together.
-                if (id >= (long)0) {
-                    cr.update(ContentUris.withAppendedId(historyUri, id), values, (String)null, (String[])null);
+                if (id >= 0) {
+                    cr.update(ContentUris.withAppendedId(historyUri, id), values, null, null);
                 } else {
                     values.put("timestamp", System.currentTimeMillis());
                     values.put("url", url);
@@ -122,14 +117,12 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(view, "view");
         Intrinsics.checkNotNullParameter(callback, "callback");
         MainActivity mainActivity = (MainActivity)this.activity;
-        mainActivity.getClass();
         // Only one custom view at a time; a second request is answered as hidden right away.
         if (mainActivity.customView != null) {
             callback.onCustomViewHidden();
         } else {
-            // 128 is FLAG_KEEP_SCREEN_ON, so the display stays awake while full-screen content
-            // plays.
-            mainActivity.getWindow().addFlags(128);
+            // The display stays awake while full-screen content plays.
+            mainActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             mainActivity.customView = view;
             mainActivity.fullScreenCallback = callback;
             mainActivity.setImmersiveMode(true);
@@ -137,11 +130,10 @@ public final class BrowserChromeClient extends WebChromeClient {
             if (customView != null) {
                 customView.setBackgroundColor(ContextCompat.getColor(mainActivity, android.R.color.black));
             }
-            // The custom view fills the window (-1 is MATCH_PARENT) while the app bar and WebView
-            // are hidden (8 is GONE).
-            mainActivity.addContentView(mainActivity.customView, new ViewGroup.LayoutParams(-1, -1));
-            ((AppBarLayout)mainActivity.appBarLayout.getValue()).setVisibility(8);
-            mainActivity.getWebView().setVisibility(8);
+            // The custom view fills the window while the app bar and WebView are hidden.
+            mainActivity.addContentView(mainActivity.customView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            mainActivity.appBarLayout.getValue().setVisibility(View.GONE);
+            mainActivity.getWebView().setVisibility(View.GONE);
         }
     }
 
@@ -154,7 +146,7 @@ public final class BrowserChromeClient extends WebChromeClient {
         WebView.HitTestResult result = view.getHitTestResult();
         Intrinsics.checkNotNullExpressionValue(result, "view.hitTestResult");
         String url = result.getExtra();
-        Context context = (Context)this.activity;
+        Context context = this.activity;
         Intrinsics.checkNotNullParameter(context, "context");
         Intent out = new Intent(context, MainActivity.class);
         if (url != null && url.length() <= 0) {
@@ -165,9 +157,8 @@ public final class BrowserChromeClient extends WebChromeClient {
             out.setData(Uri.parse(url));
         }
 
-        // FLAG_ACTIVITY_MULTIPLE_TASK | FLAG_ACTIVITY_NEW_DOCUMENT opens each new window as its
-        // own task, and the incognito state is carried over.
-        out.setFlags(0x8000000 | 0x80000);
+        // Each new window opens as its own task, and the incognito state is carried over.
+        out.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         out.putExtra("extra_incognito", this.incognito);
         context.startActivity(out);
         return true;
@@ -183,18 +174,16 @@ public final class BrowserChromeClient extends WebChromeClient {
         Intrinsics.checkNotNullParameter(origin, "origin");
         Intrinsics.checkNotNullParameter(callback, "callback");
         MainActivity mainActivity = (MainActivity)this.activity;
-        mainActivity.getClass();
         boolean granted = false;
         // The prompt is stored before the permission check so the granted branch can read it back.
         mainActivity.locationDialogCallback = new LocationPrompt(mainActivity, origin, callback, 0);
-        LocationPermissionHelper helper = (LocationPermissionHelper)mainActivity.locationPermissionHelper.getValue();
-        helper.getClass();
+        LocationPermissionHelper helper = mainActivity.locationPermissionHelper.getValue();
         String[] permissions = LocationPermissionHelper.PERMISSIONS;
-        // Checks the first two entries of PERMISSIONS; any one granted (0 is PERMISSION_GRANTED)
-        // is enough to show the prompt without asking.
+        // Checks the first two entries of PERMISSIONS; any one granted is enough to show the
+        // prompt without asking.
         for (int index = 0; index < 2; index++) {
             String permission = permissions[index];
-            if (ContextCompat.checkSelfPermission(helper.context, permission) == 0) {
+            if (ContextCompat.checkSelfPermission(helper.context, permission) == PackageManager.PERMISSION_GRANTED) {
                 granted = true;
                 break;
             }
@@ -226,7 +215,6 @@ public final class BrowserChromeClient extends WebChromeClient {
         // The callback is stored on the activity before the picker is launched.
         ActionLambda callback = new ActionLambda(5, filePathCallback);
         MainActivity mainActivity = (MainActivity)this.activity;
-        mainActivity.getClass();
         mainActivity.fileRequestCallback = callback;
 
         boolean handled;
@@ -249,13 +237,11 @@ public final class BrowserChromeClient extends WebChromeClient {
                 allowedTypes = new String[]{"*/*"};
             }
 
-            MainActivity launcherActivity = (MainActivity)this.activity;
-            launcherActivity.getClass();
-            launcherActivity.fileRequestLauncher.launch(allowedTypes);
+            mainActivity.fileRequestLauncher.launch(allowedTypes);
             handled = true;
         } catch (ActivityNotFoundException e) {
             // Without a picker activity the user sees a long toast and false is returned.
-            Toast.makeText((Context)this.activity, (CharSequence)((Context)this.activity).getString(R.string.error_no_activity_found), 1).show();
+            Toast.makeText(this.activity, this.activity.getString(R.string.error_no_activity_found), Toast.LENGTH_LONG).show();
             handled = false;
         }
 

@@ -94,9 +94,9 @@ public final class BrowserWebViewClient extends WebViewClient {
 
                     Intent out;
                     try {
-                        // Flag 1 is URI_INTENT_SCHEME, so intent: URIs become full intents; an
-                        // unparsable URL falls through to loading in the WebView.
-                        out = Intent.parseUri(url, 1);
+                        // intent: URIs become full intents; an unparsable URL falls through to
+                        // loading in the WebView.
+                        out = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     } catch (URISyntaxException e) {
                         break launchExternal;
                     }
@@ -110,12 +110,11 @@ public final class BrowserWebViewClient extends WebViewClient {
                         Intrinsics.checkNotNullExpressionValue(context, "context");
                         PackageManager pm = context.getPackageManager();
                         List infos;
-                        if (Build.VERSION.SDK_INT >= 33) {
-                            // 65600 is MATCH_DEFAULT_ONLY | GET_RESOLVED_FILTER; the resolved
-                            // filter is needed below to count data authorities.
-                            infos = pm.queryIntentActivities(out, PackageManager.ResolveInfoFlags.of((long)65600));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                            // The resolved filter is needed below to count data authorities.
+                            infos = pm.queryIntentActivities(out, PackageManager.ResolveInfoFlags.of(PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER));
                         } else {
-                            infos = pm.queryIntentActivities(out, 65600);
+                            infos = pm.queryIntentActivities(out, PackageManager.MATCH_DEFAULT_ONLY | PackageManager.GET_RESOLVED_FILTER);
                         }
 
                         Intrinsics.checkNotNullExpressionValue(infos, "if (Build.VERSION.SDK_IN…(intent, flags)\n        }");
@@ -137,7 +136,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                                     // Keeps enabled, exported handlers whose filter names a host,
                                     // leaving out generic handlers of any web URL; this app is
                                     // kept regardless.
-                                    if (activityInfo.enabled && activityInfo.exported && (filter.countDataAuthorities() != 0 || TextUtils.equals((CharSequence)activityInfo.packageName, (CharSequence)selfPackageName))) {
+                                    if (activityInfo.enabled && activityInfo.exported && (filter.countDataAuthorities() != 0 || TextUtils.equals(activityInfo.packageName, selfPackageName))) {
                                         Intent intent = new Intent(out);
                                         intent.setPackage(activityInfo.packageName);
                                         intentList.add(intent);
@@ -152,12 +151,10 @@ public final class BrowserWebViewClient extends WebViewClient {
                                 Intrinsics.checkNotNullExpressionValue(targetIntent, "chooserIntents.removeAt(chooserIntents.size - 1)");
                                 if (!intentList.isEmpty()) {
                                     // The chooser fires this broadcast with the URL when the
-                                    // choice is refined; 1073741824 is FLAG_RECEIVER_FOREGROUND.
-                                    Intent resolvedIntent = (new Intent("intent_url_resolved")).addFlags(1073741824).putExtra("extra_url", url);
+                                    // choice is refined.
+                                    Intent resolvedIntent = (new Intent("intent_url_resolved")).addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("extra_url", url);
                                     Intrinsics.checkNotNullExpressionValue(resolvedIntent, "Intent(IntentUtils.EVENT…tentUtils.EXTRA_URL, url)");
-                                    // 1275068416 is FLAG_ONE_SHOT | FLAG_UPDATE_CURRENT |
-                                    // FLAG_IMMUTABLE.
-                                    PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, resolvedIntent, 1275068416);
+                                    PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, resolvedIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                     out = Intent.createChooser(targetIntent, (CharSequence)null);
                                     out.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[])intentList.toArray(new Intent[0]));
                                     out.putExtra("android.intent.extra.CHOOSER_REFINEMENT_INTENT_SENDER", pIntent.getIntentSender());
@@ -179,7 +176,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                     } else {
                         String pkg = out.getPackage();
                         ResolveInfo info;
-                        if (Build.VERSION.SDK_INT >= 33) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                             info = context.getPackageManager().resolveActivity(out, PackageManager.ResolveInfoFlags.of(0L));
                         } else {
                             info = context.getPackageManager().resolveActivity(out, 0);
@@ -202,7 +199,7 @@ public final class BrowserWebViewClient extends WebViewClient {
                         }
                     } catch (ActivityNotFoundException e) {
                         String message = context.getString(R.string.error_no_activity_found);
-                        SnackbarHelper.make((View)view, message).show();
+                        SnackbarHelper.make(view, message).show();
                     }
                 }
             }
@@ -227,18 +224,17 @@ public final class BrowserWebViewClient extends WebViewClient {
         Context context = view.getContext();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
         View dialogView = LayoutInflater.from(context).inflate(R.layout.auth_dialog, new LinearLayout(context));
-        EditText usernameEditText = (EditText)dialogView.findViewById(R.id.usernameEditText);
-        EditText passwordEditText = (EditText)dialogView.findViewById(R.id.passwordEditText);
-        TextView authDetailTextView = (TextView)dialogView.findViewById(R.id.authDetailTextView);
+        EditText usernameEditText = dialogView.findViewById(R.id.usernameEditText);
+        EditText passwordEditText = dialogView.findViewById(R.id.passwordEditText);
+        TextView authDetailTextView = dialogView.findViewById(R.id.authDetailTextView);
         String detail = context.getString(R.string.auth_dialog_detail, view.getUrl());
         Intrinsics.checkNotNullExpressionValue(detail, "context.getString(R.stri…_dialog_detail, view.url)");
-        authDetailTextView.setText((CharSequence)detail);
+        authDetailTextView.setText(detail);
         dialogBuilder.setView(dialogView);
         dialogBuilder.setTitle(R.string.auth_dialog_title);
         dialogBuilder.setPositiveButton(R.string.auth_dialog_login, new AuthLoginListener(handler, usernameEditText, passwordEditText));
-        // 17039360 is android.R.string.cancel; this button, like dismissing the dialog, cancels
-        // the auth request.
-        dialogBuilder.setNegativeButton(17039360, new DialogClickAction(1, handler));
+        // This button, like dismissing the dialog, cancels the auth request.
+        dialogBuilder.setNegativeButton(android.R.string.cancel, new DialogClickAction(1, handler));
         HttpAuthDismissListener dismissListener = new HttpAuthDismissListener(handler);
         dialogBuilder.setOnDismissListener(dismissListener);
         dialogBuilder.create().show();

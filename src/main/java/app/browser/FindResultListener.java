@@ -6,7 +6,6 @@ import kotlin.Pair;
 import kotlin.jvm.internal.Intrinsics;
 
 import org.lineageos.jelly.ui.UrlBarLayout;
-import org.lineageos.jelly.webview.WebViewExt;
 
 public final class FindResultListener implements WebView.FindListener {
     public final UrlBarLayout urlBarLayout;
@@ -18,7 +17,6 @@ public final class FindResultListener implements WebView.FindListener {
     @Override
     public final void onFindResultReceived(int currentIndex, int numberOfMatches, boolean isDoneCounting) {
         UrlBarLayout layout = this.urlBarLayout;
-        int defaultValue = WebViewExt.DEFAULT_VALUE;
         Intrinsics.checkNotNullParameter(layout, "$urlBarLayout");
         layout.setSearchPositionInfo(new Pair(currentIndex, numberOfMatches));
     }

@@ -1,6 +1,7 @@
 package app.carousel;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 
 import androidx.core.graphics.ColorUtils;
@@ -28,32 +29,31 @@ public final class CarouselDebugDecoration extends ItemDecorationBase {
     public CarouselDebugDecoration() {
         Paint linePaint = new Paint();
         linePaint.setStrokeWidth(5.0F);
-        linePaint.setColor(-65281);
+        linePaint.setColor(Color.MAGENTA);
         this.paint = linePaint;
         this.keylines = Collections.unmodifiableList(new ArrayList());
     }
 
     @Override
     public final void onDraw(Canvas c, RecyclerView parent) {
-        Paint local = this.paint;
         // The stroke width set in the constructor is replaced on every draw by this dimension
         // resource.
-        local.setStrokeWidth(parent.getResources().getDimension(R.dimen.m3_carousel_debug_keyline_width));
+        this.paint.setStrokeWidth(parent.getResources().getDimension(R.dimen.m3_carousel_debug_keyline_width));
         Iterator<Keyline> iterator = ((List<Keyline>) this.keylines).iterator();
 
         while(iterator.hasNext()) {
             Keyline keyline = iterator.next();
             keyline.getClass();
-            local.setColor(ColorUtils.blendARGB(-65281, -16776961, 0.0F));
+            this.paint.setColor(ColorUtils.blendARGB(Color.MAGENTA, Color.BLUE, 0.0F));
             keyline.getClass();
-            float startX = (float)0;
+            float startX = 0;
             // The parent must use a CarouselLayoutManager; any other manager throws
             // ClassCastException here.
             CarouselLayoutManager topManager = (CarouselLayoutManager)parent.getLayoutManager();
             float top = topManager.getParentTop();
             keyline.getClass();
             LayoutManagerBase bottomManager = (CarouselLayoutManager)parent.getLayoutManager();
-            c.drawLine(startX, top, (float)0, (float)bottomManager.height - bottomManager.getPaddingBottom(), local);
+            c.drawLine(startX, top, 0, (float)bottomManager.height - bottomManager.getPaddingBottom(), this.paint);
         }
 
     }

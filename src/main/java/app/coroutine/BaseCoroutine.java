@@ -42,10 +42,9 @@ public abstract class BaseCoroutine extends ContinuationBase {
         if (current != null && current != this) {
             CoroutineContext.Element element = this.getContext().get(ContinuationInterceptor.Key);
             Intrinsics.checkNotNull(element);
-            ContinuationInterceptor interceptor = (ContinuationInterceptor)element;
             ((DispatchedContinuation)current).release();
         }
 
-        this.intercepted = (Continuation)CompletedMarker.INSTANCE;
+        this.intercepted = CompletedMarker.INSTANCE;
     }
 }

@@ -10,7 +10,7 @@ public abstract class RestrictedCoroutine extends ContinuationBase {
         // A null completion is accepted; a non-null one must carry exactly EmptyCoroutineContext,
         // compared by identity.
         if (completion != null && completion.getContext() != EmptyCoroutineContext.INSTANCE) {
-            throw (new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString()));
+            throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext");
         }
     }
 

@@ -6,6 +6,7 @@ import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
@@ -19,7 +20,6 @@ import android.print.PrintDocumentAdapter;
 import android.print.PrintManager;
 import android.webkit.ValueCallback;
 
-import com.google.android.material.materialswitch.MaterialSwitch;
 import com.iode.jelly.R;
 
 import java.util.Collection;
@@ -77,7 +77,6 @@ public final class ActionLambda extends Lambda implements Function1 {
                 // The action is picked by the option's ordinal, so reordering MenuOption constants
                 // changes what each menu entry does.
                 int ordinal = menuOption.ordinal();
-                int state = MainActivity.STATE;
                 // Desktop mode is read before the switch, so option 12 flips the state the view
                 // had when the option was chosen.
                 boolean desktopMode = mainActivity.getWebView().desktopMode;
@@ -93,8 +92,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                         mainActivity.getWebView().reload();
                         break;
                     case 3:
-                        PrintHelper printHelper = new PrintHelper(mainActivity, null);
-                        BuildersKt.launch(mainActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, printHelper);
+                        BuildersKt.launch(mainActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrintHelper(mainActivity, null));
                         break;
                     case 4:
                         // Runs on the main looper 300 ms later, not at once.
@@ -103,7 +101,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                     case 5:
                     case 6:
                         Intent intent = new Intent(mainActivity, MainActivity.class);
-                        intent.setFlags(134742016);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
                         // Options 5 and 6 build the same intent. Only option 6 sets the incognito
                         // extra to true.
                         intent.putExtra("extra_incognito", ordinal == 6);
@@ -136,7 +134,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getWidth());
                             float width = bitmap.getWidth() / 2.0F;
                             paint.setAntiAlias(true);
-                            paint.setColor(-1);
+                            paint.setColor(Color.WHITE);
                             canvas.drawARGB(0, 0, 0, 0);
                             // The opaque white circle must be drawn first. With SRC_IN set
                             // afterwards, the bitmap shows only inside the circle. For a 64-pixel
@@ -184,7 +182,7 @@ public final class ActionLambda extends Lambda implements Function1 {
                             Intrinsics.throwUninitializedPropertyAccessException("menuDialog");
                             throw null;
                         }
-                        ((MaterialSwitch) menuDialog.desktopModeSwitch.getValue()).setChecked(enableDesktop);
+                        menuDialog.desktopModeSwitch.getValue().setChecked(enableDesktop);
                         break;
                     case 13:
                         PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
@@ -217,7 +215,6 @@ public final class ActionLambda extends Lambda implements Function1 {
                 context.startActivity(viewIntent);
                 return unit;
             case 2:
-                Throwable throwable = (Throwable) obj;
                 ((ResumableImpl) captured).resume(unit);
                 return unit;
             default:

@@ -46,8 +46,6 @@ import utils.LocationPermissionHelper;
  * "extra_incognito" opens it without history.
  */
 public class MainActivity extends BrowserActivity {
-    public static int STATE;
-
     public Bitmap favicon;
     public View customView;
     public WebChromeClient.CustomViewCallback fullScreenCallback;

@@ -12,7 +12,6 @@ import java.util.Map;
  * headers on demand, and can present itself as a desktop browser.
  */
 public class WebViewExt extends WebView {
-    public static final int DEFAULT_VALUE = 0;
     public static final String DESKTOP_USER_AGENT =
             "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/120.0.0.0 Safari/537.36";
 
