@@ -43,7 +43,7 @@ class ResourceAccessor : ContentSource, ResultHolder {
         var sharedInstance: ResourceAccessor? = null
 
         fun obtain(context: Context, set: AttributeSet?, attrs: IntArray, defStyleAttr: Int): ResourceAccessor {
-            // The TypedArray is held in secondary and must be released with recycle2 once reading
+            // The TypedArray is held in secondary and must be released with recycle once reading
             // is done.
             return ResourceAccessor(context, context.obtainStyledAttributes(set, attrs, defStyleAttr, 0))
         }
@@ -133,7 +133,7 @@ class ResourceAccessor : ContentSource, ResultHolder {
 
     override fun getClipDescription(): ClipDescription = secondary as ClipDescription
 
-    fun getBoolean2(index: Int, defValue: Boolean): Boolean {
+    fun getBoolean(index: Int, defValue: Boolean): Boolean {
         return (secondary as TypedArray).getBoolean(index, defValue)
     }
 
@@ -141,7 +141,7 @@ class ResourceAccessor : ContentSource, ResultHolder {
      * The id is tried through ContextCompat first. The TypedArray's own lookup is used when there
      * is no value, the id is 0, or ContextCompat returns null.
      */
-    fun getColorStateList2(index: Int): ColorStateList? {
+    fun getColorStateList(index: Int): ColorStateList? {
         val typedArray = secondary as TypedArray
         if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
@@ -155,20 +155,20 @@ class ResourceAccessor : ContentSource, ResultHolder {
         return typedArray.getColorStateList(index)
     }
 
-    fun getDimensionPixelOffset2(index: Int, defValue: Int): Int {
+    fun getDimensionPixelOffset(index: Int, defValue: Int): Int {
         return (secondary as TypedArray).getDimensionPixelOffset(index, defValue)
     }
 
-    fun getDimensionPixelSize2(index: Int, defValue: Int): Int {
+    fun getDimensionPixelSize(index: Int, defValue: Int): Int {
         return (secondary as TypedArray).getDimensionPixelSize(index, defValue)
     }
 
-    fun getDrawable2(index: Int): Drawable? {
+    fun getDrawable(index: Int): Drawable? {
         val typedArray = secondary as TypedArray
         if (typedArray.hasValue(index)) {
             val resourceId = typedArray.getResourceId(index, 0)
             if (resourceId != 0) {
-                // Unlike getColorStateList2, a null from ContextCompat is returned as is,
+                // Unlike getColorStateList, a null from ContextCompat is returned as is,
                 // without falling back.
                 return ContextCompat.getDrawable(primary as Context, resourceId)
             }
@@ -176,30 +176,30 @@ class ResourceAccessor : ContentSource, ResultHolder {
         return typedArray.getDrawable(index)
     }
 
-    fun getInt2(index: Int, defValue: Int): Int {
+    fun getInt(index: Int, defValue: Int): Int {
         return (secondary as TypedArray).getInt(index, defValue)
     }
 
-    fun getResourceId2(index: Int, defValue: Int): Int {
+    fun getResourceId(index: Int, defValue: Int): Int {
         return (secondary as TypedArray).getResourceId(index, defValue)
     }
 
-    fun getString2(index: Int): String? {
+    fun getString(index: Int): String? {
         return (secondary as TypedArray).getString(index)
     }
 
-    fun getText2(index: Int): CharSequence? {
+    fun getText(index: Int): CharSequence? {
         return (secondary as TypedArray).getText(index)
     }
 
-    fun hasValue2(index: Int): Boolean {
+    fun hasValue(index: Int): Boolean {
         return (secondary as TypedArray).hasValue(index)
     }
 
     /**
      * After this, no other TypedArray read may be made through this instance.
      */
-    fun recycle2() {
+    fun recycle() {
         (secondary as TypedArray).recycle()
     }
 
@@ -236,7 +236,7 @@ class ResourceAccessor : ContentSource, ResultHolder {
         return if (!context.isRestricted) FontLoader.loadFont(context, resourceId, typedValue, style, callback, true, false) else null
     }
 
-    fun getLastKnownLocation2(provider: String): Location? {
+    fun getLastKnownLocation(provider: String): Location? {
         // Failures such as a missing location permission are logged and reported as null, like a
         // disabled provider.
         try {

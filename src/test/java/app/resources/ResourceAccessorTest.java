@@ -65,17 +65,17 @@ public class ResourceAccessorTest {
                 .addAttribute(attr.textColor, "@android:color/black").addAttribute(attr.textColorHint, "#ff0000ff")
                 .addAttribute(attr.text, "hi").addAttribute(attr.maxLines, "3").build();
         var a = ResourceAccessor.Companion.obtain(context, set, attrs, 0);
-        assertEquals("hi hi true false 3 false", a.getString2(4) + " " + a.getText2(4) + " " + a.hasValue2(5) + " "
-                + a.hasValue2(1) + " " + a.getInt2(5, 0) + " " + a.getBoolean2(0, true));
-        assertEquals(android.R.color.black, a.getResourceId2(2, 0));
-        assertEquals(Color.BLACK, a.getColorStateList2(2).getDefaultColor());
-        assertEquals(Color.BLUE, a.getColorStateList2(3).getDefaultColor());
-        assertEquals(Color.BLACK, ((ColorDrawable) a.getDrawable2(2)).getColor());
+        assertEquals("hi hi true false 3 false", a.getString(4) + " " + a.getText(4) + " " + a.hasValue(5) + " "
+                + a.hasValue(1) + " " + a.getInt(5, 0) + " " + a.getBoolean(0, true));
+        assertEquals(android.R.color.black, a.getResourceId(2, 0));
+        assertEquals(Color.BLACK, a.getColorStateList(2).getDefaultColor());
+        assertEquals(Color.BLUE, a.getColorStateList(3).getDefaultColor());
+        assertEquals(Color.BLACK, ((ColorDrawable) a.getDrawable(2)).getColor());
         assertEquals(Color.BLACK, ((ColorDrawable) a.getCachedDrawable(2)).getColor());
         assertNull(a.getCachedDrawable(1));
         assertNull(a.loadFont(1, 0, null));
-        a.recycle2();
-        assertThrows(RuntimeException.class, () -> a.getString2(4));
+        a.recycle();
+        assertThrows(RuntimeException.class, () -> a.getString(4));
     }
 
     @Test public void lastKnownLocationOnlyWhenReadable() {
@@ -83,13 +83,13 @@ public class ResourceAccessorTest {
         shadowOf(manager).setLastKnownLocation(GPS_PROVIDER, new Location(GPS_PROVIDER));
         shadowOf(manager).setProviderEnabled(GPS_PROVIDER, true);
         var accessor = new ResourceAccessor(context, manager);
-        assertNotNull(accessor.getLastKnownLocation2(GPS_PROVIDER));
+        assertNotNull(accessor.getLastKnownLocation(GPS_PROVIDER));
         shadowOf(manager).setProviderEnabled(GPS_PROVIDER, false);
-        assertNull(accessor.getLastKnownLocation2(GPS_PROVIDER));
+        assertNull(accessor.getLastKnownLocation(GPS_PROVIDER));
         var denied = new LocationManager(context, new ILocationManager.Default()) {
             @Override public boolean isProviderEnabled(String provider) { throw new SecurityException(); }
         };
-        assertNull(new ResourceAccessor(context, denied).getLastKnownLocation2(GPS_PROVIDER));
+        assertNull(new ResourceAccessor(context, denied).getLastKnownLocation(GPS_PROVIDER));
     }
 
     @Test public void measuresWidget() {

@@ -50,7 +50,7 @@ import kotlinx.coroutines.CoroutineStart;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-import tasks.PrintHelper;
+import tasks.AddToFavoritesTask;
 
 // One-argument function whose behaviour is chosen by kind; captured holds the value that kind works on.
 public final class ActionLambda extends Lambda implements Function1 {
@@ -92,11 +92,11 @@ public final class ActionLambda extends Lambda implements Function1 {
                         mainActivity.getWebView().reload();
                         break;
                     case 3:
-                        BuildersKt.launch(mainActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new PrintHelper(mainActivity, null));
+                        BuildersKt.launch(mainActivity.activityScope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new AddToFavoritesTask(mainActivity, null));
                         break;
                     case 4:
                         // Runs on the main looper 300 ms later, not at once.
-                        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.b_2(10, mainActivity), 300);
+                        new Handler(Looper.getMainLooper()).postDelayed(new androidx.activity.DelayedAction(10, mainActivity), 300);
                         break;
                     case 5:
                     case 6:
@@ -127,9 +127,9 @@ public final class ActionLambda extends Lambda implements Function1 {
                             // The canvas is square, with each side equal to the icon width. A
                             // 64x48 icon gets a 64x64 canvas, and the source rect also spans
                             // 64x64.
-                            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
-                            Intrinsics.checkNotNullExpressionValue(createBitmap, "createBitmap(\n          \u2026onfig.ARGB_8888\n        )");
-                            Canvas canvas = new Canvas(createBitmap);
+                            Bitmap out = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getWidth(), Bitmap.Config.ARGB_8888);
+                            Intrinsics.checkNotNullExpressionValue(out, "createBitmap(\n          \u2026onfig.ARGB_8888\n        )");
+                            Canvas canvas = new Canvas(out);
                             Paint paint = new Paint();
                             Rect rect = new Rect(0, 0, bitmap.getWidth(), bitmap.getWidth());
                             float width = bitmap.getWidth() / 2.0F;
@@ -144,9 +144,9 @@ public final class ActionLambda extends Lambda implements Function1 {
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
                             canvas.drawBitmap(bitmap, rect, rect, paint);
                             // The result is always 192x192, whatever the source size.
-                            Bitmap createScaledBitmap = Bitmap.createScaledBitmap(createBitmap, 192, 192, true);
-                            Intrinsics.checkNotNullExpressionValue(createScaledBitmap, "createScaledBitmap(out, 192, 192, true)");
-                            icon = Icon.createWithBitmap(createScaledBitmap);
+                            Bitmap scaled = Bitmap.createScaledBitmap(out, 192, 192, true);
+                            Intrinsics.checkNotNullExpressionValue(scaled, "createScaledBitmap(out, 192, 192, true)");
+                            icon = Icon.createWithBitmap(scaled);
                             // Falls back to the launcher icon, the same one used when no page icon
                             // is set.
                             if (icon == null) {
@@ -158,12 +158,12 @@ public final class ActionLambda extends Lambda implements Function1 {
                         Intrinsics.checkNotNullExpressionValue(icon, "urlIcon?.let {\n         \u2026is, R.mipmap.ic_launcher)");
                         // The title is both the shortcut id and its label. A null title becomes
                         // the text "null", and pages with the same title get the same id.
-                        String valueOf = String.valueOf(mainActivity.getWebView().getTitle());
-                        ShortcutInfo build = new ShortcutInfo.Builder(mainActivity, valueOf).setShortLabel(valueOf).setIcon(icon).setIntent(shortcutIntent).build();
-                        Intrinsics.checkNotNullExpressionValue(build, "Builder(this, title)\n   \u2026ent)\n            .build()");
+                        String title = String.valueOf(mainActivity.getWebView().getTitle());
+                        ShortcutInfo shortcut = new ShortcutInfo.Builder(mainActivity, title).setShortLabel(title).setIcon(icon).setIntent(shortcutIntent).build();
+                        Intrinsics.checkNotNullExpressionValue(shortcut, "Builder(this, title)\n   \u2026ent)\n            .build()");
                         // No callback is passed, so the outcome of the pin request is not reported
                         // back here.
-                        mainActivity.getSystemService(ShortcutManager.class).requestPinShortcut(build, null);
+                        mainActivity.getSystemService(ShortcutManager.class).requestPinShortcut(shortcut, null);
                         break;
                     case 11:
                         mainActivity.getUrlBar().setCurrentMode(MenuMode.SEARCH);
@@ -186,9 +186,9 @@ public final class ActionLambda extends Lambda implements Function1 {
                         break;
                     case 13:
                         PrintManager printManager = mainActivity.getSystemService(PrintManager.class);
-                        PrintDocumentAdapter createPrintDocumentAdapter = mainActivity.getWebView().createPrintDocumentAdapter("Jelly document");
-                        Intrinsics.checkNotNullExpressionValue(createPrintDocumentAdapter, "webView.createPrintDocumentAdapter(documentName)");
-                        printManager.print("Jelly document", createPrintDocumentAdapter, new PrintAttributes.Builder().build());
+                        PrintDocumentAdapter adapter = mainActivity.getWebView().createPrintDocumentAdapter("Jelly document");
+                        Intrinsics.checkNotNullExpressionValue(adapter, "webView.createPrintDocumentAdapter(documentName)");
+                        printManager.print("Jelly document", adapter, new PrintAttributes.Builder().build());
                         break;
                     case 14:
                         mainActivity.startActivity(new Intent(mainActivity, SettingsActivity.class));
@@ -209,9 +209,9 @@ public final class ActionLambda extends Lambda implements Function1 {
                 Context context = (HistoryActivity) captured;
                 Intent viewIntent = new Intent(context, MainActivity.class);
                 // The stored history URL becomes the data of an intent that opens MainActivity.
-                Uri parse = Uri.parse(historyItem.url);
-                Intrinsics.checkNotNullExpressionValue(parse, "parse(this)");
-                viewIntent.setData(parse);
+                Uri uri = Uri.parse(historyItem.url);
+                Intrinsics.checkNotNullExpressionValue(uri, "parse(this)");
+                viewIntent.setData(uri);
                 context.startActivity(viewIntent);
                 return unit;
             case 2:
@@ -228,10 +228,10 @@ public final class ActionLambda extends Lambda implements Function1 {
                 // Returns the part of the captured text covered by the range.
                 return Strings.substring((CharSequence) captured, intRange);
             case 0:
-                String str = (String) obj;
-                Intrinsics.checkNotNullParameter(str, "line");
+                String line = (String) obj;
+                Intrinsics.checkNotNullParameter(line, "line");
                 // Prefixes each line with the captured string.
-                return ((String) captured) + str;
+                return ((String) captured) + line;
         }
     }
 }

@@ -31,14 +31,13 @@ public final class DelimiterSearch extends Lambda implements Function2 {
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        // Kind 0 finds the next delimiter. Any other kind combines a Function2Result with a
-        // Context2.
+        // Kind 0 finds the next delimiter. Any other kind combines two coroutine contexts.
         switch (kind) {
             case 0:
                 // Returns the index of the first delimiter found at or after the start, paired with that delimiter's length.
-                CharSequence charSequence = (CharSequence) obj;
-                int intValue = ((Number) obj2).intValue();
-                Intrinsics.checkNotNullParameter(charSequence, "$this$$receiver");
+                CharSequence input = (CharSequence) obj;
+                int currentIndex = ((Number) obj2).intValue();
+                Intrinsics.checkNotNullParameter(input, "$this$$receiver");
                 List list = (List) captured;
                 boolean caseInsensitive = ignoreCase;
                 // A single case-sensitive delimiter takes the indexOf shortcut. It returns the
@@ -53,21 +52,21 @@ public final class DelimiterSearch extends Lambda implements Function2 {
                         throw new IllegalArgumentException("List has more than one element.");
                     }
                     String delimiter = (String) list.get(0);
-                    int index = Strings.indexOf(charSequence, delimiter, intValue, false, 4);
+                    int index = Strings.indexOf(input, delimiter, currentIndex, false, 4);
                     return index < 0 ? null : new Pair(Integer.valueOf(index), Integer.valueOf(delimiter.length()));
                 }
                 // A negative start is treated as 0.
-                if (intValue < 0) {
-                    intValue = 0;
+                if (currentIndex < 0) {
+                    currentIndex = 0;
                 }
-                int length = charSequence.length();
+                int length = input.length();
                 // The range runs up to length inclusive, so position length itself is also tried.
-                IntProgression intRange = new IntRange(intValue, length);
+                IntProgression intRange = new IntRange(currentIndex, length);
                 // Strings and other CharSequences use different matching helpers but return the
                 // same index and length pair.
-                if (charSequence instanceof String) {
+                if (input instanceof String) {
                     int end = intRange.getLast();
-                    if (intValue <= end) {
+                    if (currentIndex <= end) {
                         while (true) {
                             // At each position, delimiters are tried in list order and the first
                             // match wins, not the longest. With ["a", "ab"] on "ab", position 0
@@ -80,25 +79,25 @@ public final class DelimiterSearch extends Lambda implements Function2 {
                                 }
                                 obj2 = it.next();
                                 String candidate = (String) obj2;
-                                if (Strings.regionMatches(intValue, candidate.length(), candidate, (String) charSequence, caseInsensitive)) {
+                                if (Strings.regionMatches(currentIndex, candidate.length(), candidate, (String) input, caseInsensitive)) {
                                     break;
                                 }
                             }
                             String match = (String) obj2;
                             if (match != null) {
-                                return new Pair(Integer.valueOf(intValue), Integer.valueOf(match.length()));
+                                return new Pair(Integer.valueOf(currentIndex), Integer.valueOf(match.length()));
                             }
                             // Stops after checking the last position instead of stepping past it.
-                            if (intValue == end) {
+                            if (currentIndex == end) {
                                 break;
                             }
-                            intValue++;
+                            currentIndex++;
                         }
                     }
                     return null;
                 }
                 int limit = intRange.getLast();
-                if (intValue <= limit) {
+                if (currentIndex <= limit) {
                     while (true) {
                         Iterator it = list.iterator();
                         while (true) {
@@ -108,24 +107,24 @@ public final class DelimiterSearch extends Lambda implements Function2 {
                             }
                             obj2 = it.next();
                             String candidate = (String) obj2;
-                            if (Strings.regionMatchesImpl(candidate, charSequence, intValue, candidate.length(), caseInsensitive)) {
+                            if (Strings.regionMatchesImpl(candidate, input, currentIndex, candidate.length(), caseInsensitive)) {
                                 break;
                             }
                         }
                         String match = (String) obj2;
                         if (match != null) {
-                            return new Pair(Integer.valueOf(intValue), Integer.valueOf(match.length()));
+                            return new Pair(Integer.valueOf(currentIndex), Integer.valueOf(match.length()));
                         }
-                        if (intValue == limit) {
+                        if (currentIndex == limit) {
                             return null;
                         }
-                        intValue++;
+                        currentIndex++;
                     }
                 }
                 return null;
             default:
-                // Adds the Context2 to the Function2Result through plus and returns the combined
-                // value.
+                // Adds the second context to the first through plus and returns the combined
+                // context.
                 return ((CoroutineContext) obj).plus((CoroutineContext) obj2);
         }
     }

@@ -8,11 +8,11 @@ import org.lineageos.jelly.MainActivity;
  * A delayed action whose behaviour is chosen by kind; kind 10 shares the captured MainActivity's
  * current URL as text through a chooser.
  */
-public final class b_2 implements Runnable {
+public final class DelayedAction implements Runnable {
     public final int kind;
     public final Object captured;
 
-    public b_2(int kind, Object captured) {
+    public DelayedAction(int kind, Object captured) {
         this.kind = kind;
         this.captured = captured;
     }

@@ -20,17 +20,17 @@ import store.HistoryContract;
  * The coroutine the menu launches to store the current page as a favorite. It runs through
  * app.coroutine's continuation base, which hands the outcome to the launching coroutine.
  */
-public final class PrintHelper extends SuspendLambda implements Function2 {
+public final class AddToFavoritesTask extends SuspendLambda implements Function2 {
     public final MainActivity activity;
 
-    public PrintHelper(MainActivity activity, Continuation completion) {
+    public AddToFavoritesTask(MainActivity activity, Continuation completion) {
         super(2, completion);
         this.activity = activity;
     }
 
     @Override
     public Continuation create(Object value, Continuation completion) {
-        return new PrintHelper(activity, completion);
+        return new AddToFavoritesTask(activity, completion);
     }
 
     @Override
