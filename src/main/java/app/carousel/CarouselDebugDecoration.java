@@ -15,14 +15,11 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import recycler.ItemDecorationBase;
-import recycler.LayoutManagerBase;
-
 /**
  * Draws a vertical line for each keyline across the carousel, from the layout manager's parent top
  * down to its height minus bottom padding.
  */
-public final class CarouselDebugDecoration extends ItemDecorationBase {
+public final class CarouselDebugDecoration extends RecyclerView.ItemDecoration {
     public final Paint paint;
     public final List keylines;
 
@@ -52,8 +49,8 @@ public final class CarouselDebugDecoration extends ItemDecorationBase {
             CarouselLayoutManager topManager = (CarouselLayoutManager)parent.getLayoutManager();
             float top = topManager.getParentTop();
             keyline.getClass();
-            LayoutManagerBase bottomManager = (CarouselLayoutManager)parent.getLayoutManager();
-            c.drawLine(startX, top, 0, (float)bottomManager.height - bottomManager.getPaddingBottom(), this.paint);
+            RecyclerView.LayoutManager bottomManager = (CarouselLayoutManager)parent.getLayoutManager();
+            c.drawLine(startX, top, 0, (float)bottomManager.getHeight() - bottomManager.getPaddingBottom(), this.paint);
         }
 
     }

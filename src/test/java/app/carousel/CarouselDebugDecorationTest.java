@@ -33,8 +33,4 @@ public class CarouselDebugDecorationTest {
         assertEquals(view.getResources().getDimension(R.dimen.m3_carousel_debug_keyline_width), decoration.paint.getStrokeWidth(), 0f);
         assertEquals(0, lines[0]);
     }
-
-    @Test public void heightFollowsLayout() {
-        assertEquals(80, manager.height);
-    }
 }

@@ -2,13 +2,11 @@ package com.google.android.material.carousel;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.LayoutManagerBase;
-
 /**
  * Stand-in for Material's CarouselLayoutManager, whose resources can't be linked by the aapt here:
  * it lays out no items, and only gives the decoration its bounds.
  */
-public class CarouselLayoutManager extends LayoutManagerBase {
+public class CarouselLayoutManager extends RecyclerView.LayoutManager {
     @Override
     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
         return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, RecyclerView.LayoutParams.WRAP_CONTENT);
