@@ -15,7 +15,7 @@ public final class FontLoader {
      */
     public static Typeface loadFont(Context context, int id, TypedValue value, int style, ResourcesCompat.FontCallback callback, boolean fromLayout, boolean cachedOnly) {
         Resources resources = context.getResources();
-        Typeface typeface = null;
+        Typeface typeface;
         try {
             resources.getValue(id, value, true);
             typeface = Typeface.create(resources.getFont(id), style);
